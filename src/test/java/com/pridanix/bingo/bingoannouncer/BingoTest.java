@@ -149,7 +149,7 @@ public class BingoTest
     }
 
     @Test
-    public void soundOffSpeaksNothingAndIsRestoredOnRestart()
+    public void soundOffSpeaksNothingAndIsRestoredOnRestartAndRelaunch()
     {
         ActivityController<Bingo> controller = Robolectric.buildActivity(Bingo.class).setup();
         Bingo activity = controller.get();
@@ -164,6 +164,10 @@ public class BingoTest
         sound.setChecked(true);
         controller.pause().stop().restart().start().resume();
         assertFalse(sound.isChecked());
+
+        Bingo relaunched = launch();
+        assertFalse(((CheckBox) relaunched.findViewById(R.id.soundCheckBox)).isChecked());
+        assertTrue(shadowOf(relaunched.tts).getSpokenTextList().isEmpty());
     }
 
     @Test
