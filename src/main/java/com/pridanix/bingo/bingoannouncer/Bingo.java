@@ -100,6 +100,13 @@ public class Bingo extends ActionBarActivity
         EnableSoundOnCheckbox();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Continue is enabled only when a stored game passes the integrity check and the big number
      * view still starts with "Bin". A shown call such as "B-5" does not start that way, so
