@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -148,7 +149,7 @@ public class Bingo extends ActionBarActivity
     private void SaveSoundOn()
     {
         getApplicationContext();
-        SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+        SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         CheckBox cb=(CheckBox)findViewById(R.id.soundCheckBox);
@@ -167,7 +168,7 @@ public class Bingo extends ActionBarActivity
         boolean b=false;
         try
         {
-            SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+            SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
             b = settings.getBoolean(soundOnString, true);
         }
         catch (Exception ex)
@@ -189,7 +190,7 @@ public class Bingo extends ActionBarActivity
     {
         // We need an Editor object to make preference changes.
         getApplicationContext();
-        SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+        SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(currentIndexString, bingo.CurrentIndex);
@@ -201,7 +202,7 @@ public class Bingo extends ActionBarActivity
     {
         // We need an Editor object to make preference changes.
         getApplicationContext();
-        SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+        SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Stores one int per position, keyed by the position as a string. LoadCurrentSequence
@@ -245,7 +246,7 @@ public class Bingo extends ActionBarActivity
         int i=-1;
         try
         {
-            SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+            SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
             i = settings.getInt(currentIndexString, -1);
         }
         catch (Exception ex)
@@ -265,7 +266,7 @@ public class Bingo extends ActionBarActivity
 
         try
         {
-            SharedPreferences settings = getSharedPreferences(preferenceName, 0);
+            SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
             for (int i = 0; i < tmp.SequenceLength; i++)
             {
                 int n=settings.getInt(""+i,-1);
@@ -354,8 +355,7 @@ public class Bingo extends ActionBarActivity
         Synthesize(newGameMessage); //synthesizes speech
 
         TextView currentNumberView = (TextView) findViewById(R.id.currentNumber);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the number is shown at 128 sp.
-        currentNumberView.setTextSize(2, 128);
+        currentNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 128);
         currentNumberView.invalidate();
 
         DisplayCurrentNumber();
@@ -414,7 +414,7 @@ public class Bingo extends ActionBarActivity
         bingo = LoadGame();
 
         TextView currentNumberView = (TextView) findViewById(R.id.currentNumber);
-        currentNumberView.setTextSize(2, 128);
+        currentNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 128);
         currentNumberView.invalidate();
 
         DisplayCurrentNumber();
@@ -499,10 +499,10 @@ public class Bingo extends ActionBarActivity
         currentNumberView.invalidate();
 
         TextView sequenceView = (TextView) findViewById(R.id.sequence);
-        // Height is in pixels. On short screens the history text is set to unit 3 (points) at 6
-        // pt, and it is not reset on taller ones.
+        // Height is in pixels. On short screens the history text is set to 6 pt, and it is not
+        // reset on taller ones.
         if (height < 600)
-            sequenceView.setTextSize(3,6);
+            sequenceView.setTextSize(TypedValue.COMPLEX_UNIT_PT,6);
 
         sequenceView.setText(bingo.GetSequenceString());
         sequenceView.invalidate();
