@@ -148,7 +148,6 @@ public class Bingo extends ActionBarActivity
 
     private void SaveSoundOn()
     {
-        getApplicationContext();
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
@@ -189,7 +188,6 @@ public class Bingo extends ActionBarActivity
     private void SaveCurrentIndex()
     {
         // We need an Editor object to make preference changes.
-        getApplicationContext();
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
@@ -201,7 +199,6 @@ public class Bingo extends ActionBarActivity
     private void SaveSequence()
     {
         // We need an Editor object to make preference changes.
-        getApplicationContext();
         SharedPreferences settings = getSharedPreferences(preferenceName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
@@ -349,7 +346,7 @@ public class Bingo extends ActionBarActivity
     {
         bingo = new BingoGame();
 
-        ((Button) findViewById(R.id.continueGame)).setEnabled(false);
+        findViewById(R.id.continueGame).setEnabled(false);
         String newGameMessage="Starting a new game.  Please clear your cards. Mark the Free Square in the center. The first number is "+GetCurrentLetterAndNumber();
         Toast.makeText(this, "Starting a new game.", Toast.LENGTH_LONG).show();
         Synthesize(newGameMessage); //synthesizes speech
@@ -410,7 +407,7 @@ public class Bingo extends ActionBarActivity
      */
     public void continueGameOnClick(View view)
     {
-        ((Button) findViewById(R.id.continueGame)).setEnabled(false);
+        findViewById(R.id.continueGame).setEnabled(false);
         bingo = LoadGame();
 
         TextView currentNumberView = (TextView) findViewById(R.id.currentNumber);
@@ -481,7 +478,7 @@ public class Bingo extends ActionBarActivity
      */
     public void nextNumberOnClick(View view)
     {
-        ((Button) findViewById(R.id.continueGame)).setEnabled(false);
+        findViewById(R.id.continueGame).setEnabled(false);
         bingo.Next();
         Synthesize(bingo.GetCurrentLetterAndNumber());
         DisplayCurrentNumber();
@@ -491,7 +488,6 @@ public class Bingo extends ActionBarActivity
     private void DisplayCurrentNumber()
     {
         Display display = getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
         int height = display.getHeight();
 
         TextView currentNumberView = (TextView) findViewById(R.id.currentNumber);

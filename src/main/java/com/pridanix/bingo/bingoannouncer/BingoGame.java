@@ -65,10 +65,7 @@ public class BingoGame
 
     public String GetCurrentLetterAndNumber()
     {
-        int number = Number();
-        char letter = Letter();
-        String result=letter+"-"+number;
-        return result;
+        return Letter()+"-"+Number();
     }
 
     /**
@@ -134,15 +131,13 @@ public class BingoGame
         {
             for (int i = 1; i <= SequenceLength; i++)
             {
-                boolean c=Contains(i);
-                if (!c)
+                if (!Contains(i))
                 {
                     Log.d("Bingo.IsIntegrityIntact", "Does not contain" + i);
                     return b;
                 }
             }
-            int distinctCount=DistinctCount();
-            if (distinctCount!=SequenceLength)
+            if (DistinctCount()!=SequenceLength)
             {
                 Log.d("Bingo.IsIntegrityIntact", "DistinctCount()=" + DistinctCount());
                 return b;
