@@ -137,9 +137,10 @@ public class BingoGame
                     return b;
                 }
             }
-            if (DistinctCount()!=SequenceLength)
+            int distinctCount=DistinctCount();
+            if (distinctCount!=SequenceLength)
             {
-                Log.d("Bingo.IsIntegrityIntact", "DistinctCount()=" + DistinctCount());
+                Log.d("Bingo.IsIntegrityIntact", "DistinctCount()=" + distinctCount);
                 return b;
             }
             b=true;
